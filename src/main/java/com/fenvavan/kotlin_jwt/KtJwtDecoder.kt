@@ -7,9 +7,9 @@ import java.time.LocalDateTime
 import java.util.Base64
 import java.util.Date
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -40,18 +40,18 @@ object KtJwtDecoder {
       it.issuer = payload["iss"]?.jsonPrimitive?.contentOrNull
       it.subject = payload["sub"]?.jsonPrimitive?.contentOrNull
       payload["aud"]?.let { aud ->
-        it.audience = aud.jsonArray.mapNotNull { item ->
+        it.audience = (aud as? JsonArray ?: listOf(aud)).mapNotNull { item ->
           return@mapNotNull item.jsonPrimitive.contentOrNull
         }
       }
 
-      // Dates are read as local date-time first, then as an ISO-8601 instant.
+      // Dates are read as local date-time first, then as seconds since the epoch or an ISO-8601 instant.
       payload["exp"]?.jsonPrimitive?.contentOrNull?.let { text ->
         try {
           it.expiresAt = LocalDateTime.parse(text).toDate()
         } catch (e: DateTimeException) {
           try {
-            it.expiresAt = Date.from(Instant.parse(text))
+            it.expiresAt = Date.from(text.toLongOrNull()?.let(Instant::ofEpochSecond) ?: Instant.parse(text))
           } catch (e1: Exception) {
             e1.printStackTrace()
           }
@@ -63,7 +63,7 @@ object KtJwtDecoder {
           it.notBefore = LocalDateTime.parse(text).toDate()
         } catch (e: DateTimeException) {
           try {
-            it.notBefore = Date.from(Instant.parse(text))
+            it.notBefore = Date.from(text.toLongOrNull()?.let(Instant::ofEpochSecond) ?: Instant.parse(text))
           } catch (e1: Exception) {
             e1.printStackTrace()
           }
@@ -75,7 +75,7 @@ object KtJwtDecoder {
           it.issuedAt = LocalDateTime.parse(text).toDate()
         } catch (e: DateTimeException) {
           try {
-            it.issuedAt = Date.from(Instant.parse(text))
+            it.issuedAt = Date.from(text.toLongOrNull()?.let(Instant::ofEpochSecond) ?: Instant.parse(text))
           } catch (e1: Exception) {
             e1.printStackTrace()
           }

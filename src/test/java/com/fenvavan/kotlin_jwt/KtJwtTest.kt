@@ -38,6 +38,9 @@ class KtJwtTest {
     assertNull(jwt.issuedAt)
     assertEquals("id", jwt.jwtId)
     assertEquals(JsonPrimitive("you"), jwt.payload!!["sub"])
+    val numeric = KtJwtDecoder.decode(token("""{"aud":"a","exp":1,"nbf":2,"iat":3}"""))
+    assertEquals(listOf("a"), numeric.audience)
+    assertEquals(listOf(1000L, 2000L, 3000L), listOf(numeric.expiresAt, numeric.notBefore, numeric.issuedAt).map { it?.time })
   }
 
   @Test
