@@ -41,7 +41,7 @@ object KtJwtDecoder {
       it.subject = payload["sub"]?.jsonPrimitive?.contentOrNull
       payload["aud"]?.let { aud ->
         it.audience = (aud as? JsonArray ?: listOf(aud)).mapNotNull { item ->
-          return@mapNotNull item.jsonPrimitive.contentOrNull
+          item.jsonPrimitive.contentOrNull
         }
       }
 
